@@ -60,7 +60,7 @@ public class FCMReceiverTest {
     }
 
     /** Waits for the action's own thread to broadcast the category and the activity to load it. */
-    private static String awaitUrl(ShadowWebView webView, String url) throws InterruptedException {
+    private static void assertLoadsSoon(String url, ShadowWebView webView) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (url.equals(webView.getLastLoadedUrl())) {
@@ -68,7 +68,7 @@ public class FCMReceiverTest {
             }
             Thread.sleep(50);
         }
-        return webView.getLastLoadedUrl();
+        assertEquals(url, webView.getLastLoadedUrl());
     }
 
     private static ShadowWebView webViewOf(MainActivity activity) {
@@ -83,7 +83,7 @@ public class FCMReceiverTest {
 
         tap(message("ZMIANA OCENY"));
 
-        assertEquals("http://localhost/tabs/tabGrade", awaitUrl(webViewOf(activity), "http://localhost/tabs/tabGrade"));
+        assertLoadsSoon("http://localhost/tabs/tabGrade", webViewOf(activity));
         assertEquals(0, notificationManager.getActiveNotifications().length);
     }
 
@@ -118,8 +118,7 @@ public class FCMReceiverTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        assertEquals("http://localhost/tabs/tabCalendar",
-                awaitUrl(webViewOf(activity), "http://localhost/tabs/tabCalendar"));
+        assertLoadsSoon("http://localhost/tabs/tabCalendar", webViewOf(activity));
     }
 
     @Test
