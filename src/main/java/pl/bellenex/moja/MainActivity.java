@@ -19,6 +19,7 @@ import pl.bellenex.moja.action.FCMActionFactory;
  * an FCM action.
  */
 public class MainActivity extends BridgeActivity {
+    private BroadcastReceiver messageBroadcastReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,9 +31,18 @@ public class MainActivity extends BridgeActivity {
         // This action matches the broadcasts sent by FCMActionAbstract.sendMessageToMainActivity.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(FCMActionFactory.INTENT_FILTER_MSG);
+        messageBroadcastReceiver = getMessageBroadcastReceiver(this);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            registerReceiver(getMessageBroadcastReceiver(this), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(messageBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageBroadcastReceiver, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(messageBroadcastReceiver);
+        super.onDestroy();
     }
 
     private boolean isFCMServiceRunning() {

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.getcapacitor.CapacitorWebView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.bellenex.moja.action.FCMActionFactory;
 import pl.bellenex.moja.action.FCMActionWazneKomunikaty;
@@ -85,6 +87,22 @@ public class FCMReceiverTest {
 
         assertLoadsSoon("http://localhost/tabs/tabGrade", webViewOf(activity));
         assertEquals(0, notificationManager.getActiveNotifications().length);
+    }
+
+    @Test
+    public void tapOpensTheCategoryTabBelowAndroid8() throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            markMainActivityRunning(activity);
+
+            tap(message("Ważne komunikaty"));
+
+            assertLoadsSoon("http://localhost/tabs/tabHome?showMessages=1", webViewOf(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
