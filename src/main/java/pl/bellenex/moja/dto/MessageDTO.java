@@ -1,6 +1,6 @@
 package pl.bellenex.moja.dto;
 
-import android.text.Html;
+import androidx.core.text.HtmlCompat;
 
 import java.io.Serializable;
 import java.util.List;
@@ -45,6 +45,6 @@ public class MessageDTO implements Serializable {
 
     /** The text without its HTML markup, as a notification shows it. */
     private static String strip(String html) {
-        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 }
