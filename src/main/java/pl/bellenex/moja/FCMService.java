@@ -49,7 +49,7 @@ public class FCMService extends FirebaseMessagingService {
                     NotificationCompat.Builder notificationBuilder;
                     // Android 8.0 and later need a channel before posting. Creating the same
                     // channel id on every message does not add a second channel.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel =
                                 new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME,
                                         NotificationManager.IMPORTANCE_DEFAULT);

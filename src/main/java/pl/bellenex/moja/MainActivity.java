@@ -32,7 +32,7 @@ public class MainActivity extends BridgeActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(FCMActionFactory.INTENT_FILTER_MSG);
         messageBroadcastReceiver = getMessageBroadcastReceiver(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(messageBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(messageBroadcastReceiver, intentFilter);

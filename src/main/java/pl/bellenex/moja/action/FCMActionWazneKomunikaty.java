@@ -4,7 +4,7 @@ import android.content.Context;
 
 import pl.bellenex.moja.dto.MessageDTO;
 
-public class FCMActionWazneKomunikaty extends FCMActionAbstract implements pl.bellenex.moja.action.FCMAction {
+public class FCMActionWazneKomunikaty extends FCMActionAbstract implements FCMAction {
 
     /**
      * Chosen by FCMActionFactory when the categories contain "Ważne komunikaty".

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import pl.bellenex.moja.dto.MessageDTO;
 
-public class FCMActionZmianaOceny extends FCMActionAbstract implements pl.bellenex.moja.action.FCMAction {
+public class FCMActionZmianaOceny extends FCMActionAbstract implements FCMAction {
 
     /**
      * Chosen by FCMActionFactory when the categories contain "ZMIANA OCENY".

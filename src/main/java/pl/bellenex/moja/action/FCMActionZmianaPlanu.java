@@ -4,7 +4,7 @@ import android.content.Context;
 
 import pl.bellenex.moja.dto.MessageDTO;
 
-public class FCMActionZmianaPlanu extends FCMActionAbstract implements pl.bellenex.moja.action.FCMAction {
+public class FCMActionZmianaPlanu extends FCMActionAbstract implements FCMAction {
 
     /**
      * Chosen by FCMActionFactory when the categories contain "ZMIANA PLANU".
