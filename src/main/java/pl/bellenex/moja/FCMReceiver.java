@@ -29,7 +29,7 @@ public class FCMReceiver extends BroadcastReceiver {
                 getFCMIntent(context);
                 break;
             }
-            case "pl.bellenex.moja.fcmActionPerformed": {
+            case FCMActionFactory.DETAIL_ACTION_PERFORMED: {
                 fcmActionPerformed(context, intent);
                 break;
             }

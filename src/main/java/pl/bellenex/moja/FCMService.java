@@ -71,8 +71,7 @@ public class FCMService extends FirebaseMessagingService {
                     Intent receiver = new Intent(getApplicationContext(), FCMReceiver.class);
                     receiver.putExtra("message", message);
                     receiver.putExtra("notificationid", receiveID);
-                    // This equals the action FCMReceiver switches on,
-                    // "pl.bellenex.moja.fcmActionPerformed".
+                    // The action FCMReceiver switches on.
                     receiver.setAction(FCMActionFactory.DETAIL_ACTION_PERFORMED);
                     // a request code per notification keeps each notification's extras apart
                     PendingIntent broadcastIntent = PendingIntent.getBroadcast(getApplicationContext(), receiveID, receiver, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -11,7 +11,7 @@ import pl.bellenex.moja.dto.MessageDTO;
  */
 public class FCMActionFactory {
     /**
-     * Must equal the action FCMReceiver switches on.
+     * The action of a notification tap, which FCMReceiver switches on.
      */
     public static final String DETAIL_ACTION_PERFORMED = "pl.bellenex.moja.fcmActionPerformed";
     public static final String INTENT_FILTER_MSG = "MessageDTO";
