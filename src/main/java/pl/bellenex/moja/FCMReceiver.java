@@ -26,7 +26,7 @@ public class FCMReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "android.intent.action.BOOT_COMPLETED":
             case "com.google.firebase.MESSAGING_EVENT": {
-                getFCMIntent(context);
+                startFCMService(context);
                 break;
             }
             case FCMActionFactory.DETAIL_ACTION_PERFORMED: {
@@ -41,7 +41,7 @@ public class FCMReceiver extends BroadcastReceiver {
     /**
      * Starts FCMService only on the first call for this receiver instance.
      */
-    private Intent getFCMIntent(Context context) {
+    private Intent startFCMService(Context context) {
         if (fcmServiceIntent == null) {
             fcmServiceIntent = new Intent(context, FCMService.class);
             context.startService(fcmServiceIntent);

@@ -67,20 +67,20 @@ public class FCMService extends FirebaseMessagingService {
 
                     // The same random int is both the notification id and the PendingIntent
                     // request code, so FCMReceiver can cancel exactly this notification.
-                    int receiveID = new Random().nextInt();
-                    Intent receiver = new Intent(getApplicationContext(), FCMReceiver.class);
-                    receiver.putExtra("message", message);
-                    receiver.putExtra("notificationid", receiveID);
+                    int notificationId = new Random().nextInt();
+                    Intent receiverIntent = new Intent(getApplicationContext(), FCMReceiver.class);
+                    receiverIntent.putExtra("message", message);
+                    receiverIntent.putExtra("notificationid", notificationId);
                     // The action FCMReceiver switches on.
-                    receiver.setAction(FCMActionFactory.DETAIL_ACTION_PERFORMED);
+                    receiverIntent.setAction(FCMActionFactory.DETAIL_ACTION_PERFORMED);
                     // a request code per notification keeps each notification's extras apart
-                    PendingIntent broadcastIntent = PendingIntent.getBroadcast(getApplicationContext(), receiveID, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent broadcastIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Action fcmAction = new NotificationCompat.Action(
                             0,
                             getBaseContext().getResources().getString(R.string.fcmActionPerformed),
                             broadcastIntent);
                     notificationBuilder.setContentIntent(broadcastIntent);
-                    notificationManager.notify(receiveID, notificationBuilder.build());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 } catch (Exception e) {
                     Log.d("FCM_JSON_PARSE_ERROR", e.getMessage());
                     e.printStackTrace();
