@@ -57,8 +57,7 @@ public class FCMActionAbstract {
             };
 
             // The wait runs on its own thread, so the caller's onReceive returns at once.
-            Thread mainActivityThread = new Thread(runnable);
-            mainActivityThread.start();
+            new Thread(runnable).start();
         }
     }
 
